@@ -391,7 +391,7 @@ public class EntryActivity extends FragmentActivity {
 
     private String http2https(String url)
     {
-        if ( url.startsWith("http") )
+        if ( url.startsWith("http:") )
         {
             String temp = url.replaceFirst("http","https");
             Log.e("test","convert from " + url + " to " + temp);
@@ -561,7 +561,7 @@ public class EntryActivity extends FragmentActivity {
                 .setMainFrameErrorView(layout, -1)
                 .setSupportCamera(false)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
-                .setWebLayout(new SmartRefreshWebLayout(this))
+                .setWebLayout(new WebLayout(this))
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
                 .interceptUnkownUrl()
                 .createAgentWeb()

@@ -16,7 +16,10 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
@@ -32,6 +35,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.permissions.Permission;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.common.SdkCallback;
@@ -328,11 +332,19 @@ public class AppActivity extends HeSDKActivity {
                         adView.setAdUnitId("ca-app-pub-3940256099942544/6300978111");
                     }
                     adView.loadAd(adRequest);
+                    if (adView.getParent() == null) {
+                        addContentView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+                    }
                     break;
                 case BANNER_AD_CLOSE:
                     Log.d(TAG, "BANNER_AD_CLOSE");
                     if (adView != null) {
+                        if (adView.getParent() != null) {
+                            ((ViewGroup) adView.getParent()).removeView(adView);
+                        }
                         adView.destroy();
+                        adView = null;
                     }
                     break;
                 case INTERSTITIAL_AD:
@@ -441,6 +453,8 @@ public class AppActivity extends HeSDKActivity {
                 case REQUEST_DC:
                     // mContext is this activity, set in onCreate, so the cast below holds. The dc
                     // call runs immediately because this handler is already on the UI thread.
+                    // The level given to requestDC goes with the event as the player's level.
+                    HeSDKBuilder.getInstance().setLevel(mLevel);
                     Bundle dcRequest = msg.getData();
                     final String acType = dcRequest.getString("ac_type");
                     final String extra = dcRequest.getString("extra");
@@ -1104,7 +1118,7 @@ public class AppActivity extends HeSDKActivity {
     }
 
     /**
-     * level is only stored in mLevel. acType and extra travel to the handler in the Bundle.
+     * level is kept in mLevel for the handler. acType and extra travel to the handler in the Bundle.
      */
     public static void requestDC(String acType, String extra, String level) {
         Log.d(TAG, "requestDC");

@@ -2,6 +2,7 @@ package com.misarel.hei.android.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.misarel.gsp.android.dc.GspDcAgent;
@@ -541,6 +542,17 @@ public class HeSDKAccountHelper {
     }
 
     private void goNameVarifyed(Activity activity , final ChannelSDKVerifiedCallback callback) {
+        // The certification answer arrives on OkHttp's thread; a dialog can only be made on the
+        // UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    goNameVarifyed(activity, callback);
+                }
+            });
+            return;
+        }
         final NameVarifyDialog dialog = new NameVarifyDialog(activity);
         // The dialog cannot be dismissed with back, so the callback always fires through close
         // (false, 0, 0) or confirm.

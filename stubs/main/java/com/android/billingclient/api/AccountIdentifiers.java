@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play Billing's AccountIdentifiers (com.android.billingclient:billing).
+ */
+package com.android.billingclient.api;
+
+public class AccountIdentifiers {
+    private final String accountId;
+    private final String profileId;
+
+    AccountIdentifiers(String accountId, String profileId) {
+        this.accountId = accountId;
+        this.profileId = profileId;
+    }
+
+    public String getObfuscatedAccountId() {
+        return accountId;
+    }
+
+    public String getObfuscatedProfileId() {
+        return profileId;
+    }
+}
