@@ -7,8 +7,10 @@
  * and two host actions:
  *   back                                  the back key on the top activity
  *   result <code> [json extras]           answers the last startActivityForResult
- * It prints every evalString (the bridge stand-in does) and every activity started, and
- * opens the app's own activities (the community screen) on top.
+ * It prints every evalString (the bridge stand-in does), every activity started, each view
+ * added to or removed from the top activity's content, and every error the app logs, and opens
+ * the app's own activities (the community screen) on top. "result" answers a permission request
+ * too: -1 grants all, anything else denies.
  * Run by stubs/start through JUnit's runner, not by surefire.
  */
 package org.cocos2dx.host;
@@ -16,8 +18,11 @@ package org.cocos2dx.host;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.util.Log;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.misarel.stub.server.SdkServer;
 
@@ -30,12 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
@@ -52,6 +61,8 @@ public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private IntentForResult lastForResult;
     private Activity lastStarter;
+    private int logsSeen;
+    private List<String> views = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -121,6 +132,26 @@ public class Start {
             }
             top = stack.peek().get();
         }
+        List<String> now = new ArrayList<>();
+        ViewGroup content = top.findViewById(android.R.id.content);
+        for (int i = 0; content != null && i < content.getChildCount(); i++) {
+            now.add(content.getChildAt(i).getClass().getSimpleName());
+        }
+        for (String view : now) {
+            if (!views.remove(view)) {
+                System.out.println("view added: " + view);
+            }
+        }
+        for (String view : views) {
+            System.out.println("view removed: " + view);
+        }
+        views = now;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            if (logs.get(logsSeen).type >= Log.ERROR) {
+                System.out.println("log E/" + logs.get(logsSeen).tag + ": " + logs.get(logsSeen).msg);
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -139,7 +170,9 @@ public class Start {
         StringBuilder text = new StringBuilder();
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
-                text.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+                Object value = intent.getExtras().get(key);
+                text.append(' ').append(key).append('=')
+                        .append(value instanceof String[] ? Arrays.toString((String[]) value) : value);
             }
         }
         return text.toString();
@@ -173,6 +206,21 @@ public class Start {
         }
         IntentForResult request = lastForResult;
         lastForResult = null;
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction())) {
+            String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
+            Arrays.fill(results, code == Activity.RESULT_OK ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (code == Activity.RESULT_OK) {
+                shadowOf(lastStarter.getApplication()).grantPermissions(names);
+            }
+            Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+            ReflectionHelpers.callInstanceMethod(Activity.class, lastStarter, "dispatchActivityResult",
+                    ClassParameter.from(String.class, "@android:requestPermissions:"),
+                    ClassParameter.from(int.class, request.requestCode), ClassParameter.from(int.class, code),
+                    ClassParameter.from(Intent.class, answer), ClassParameter.from(String.class, "permissions"));
+            return;
+        }
         shadowOf(lastStarter).receiveResult(request.intent, code, data);
     }
 
