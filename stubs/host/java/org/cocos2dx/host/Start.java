@@ -8,7 +8,8 @@
  *   back                                  the back key on the top activity
  *   result <code> [json extras]           answers the last startActivityForResult
  * It prints every evalString (the bridge stand-in does), every activity started, each view
- * added to or removed from the top activity's content, and every error the app logs, and opens
+ * added to or removed from the top activity's content, each file written to the app's cache
+ * directory, and every error the app logs, and opens
  * the app's own activities (the community screen) on top. "result" answers a permission request
  * too: -1 grants all, anything else denies.
  * Run by stubs/start through JUnit's runner, not by surefire.
@@ -63,6 +64,7 @@ public class Start {
     private Activity lastStarter;
     private int logsSeen;
     private List<String> views = new ArrayList<>();
+    private final java.util.Map<String, Long> cacheFiles = new java.util.HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -146,6 +148,14 @@ public class Start {
             System.out.println("view removed: " + view);
         }
         views = now;
+        java.io.File[] files = top.getCacheDir().listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            long stamp = files[i].lastModified() * 31 + files[i].length();
+            Long before = cacheFiles.put(files[i].getName(), stamp);
+            if (files[i].isFile() && (before == null || before != stamp)) {
+                System.out.println("file written: cache/" + files[i].getName() + " (" + files[i].length() + " bytes)");
+            }
+        }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsSeen < logs.size(); logsSeen++) {
             if (logs.get(logsSeen).type >= Log.ERROR) {
