@@ -41,57 +41,25 @@ public class GspDcAgent {
 
     public void dcLogin(String channel, String step, String result, String msg, String channelUid,
                         boolean isBind, int logIndex) {
-        JSONObject fields = new JSONObject();
-        try {
-            fields.put("login_channel", channel);
-            fields.put("step", step);
-            fields.put("result", result);
-            fields.put("msg", msg);
-            fields.put("channel_uid", channelUid);
-            fields.put("is_bind", isBind);
-            fields.put("log_index", logIndex);
-        } catch (JSONException e) {
-            HeLog.e("GspDcAgent", "dcLogin", e);
-        }
-        send(isBind ? "bind" : "login", fields);
+        send(isBind ? "bind" : "login", "login_channel", channel, "step", step, "result", result, "msg", msg,
+                "channel_uid", channelUid, "is_bind", isBind, "log_index", logIndex);
     }
 
     public void dcLogout(String channel, String step, String msg, String result) {
-        JSONObject fields = new JSONObject();
-        try {
-            fields.put("login_channel", channel);
-            fields.put("step", step);
-            fields.put("msg", msg);
-            fields.put("result", result);
-        } catch (JSONException e) {
-            HeLog.e("GspDcAgent", "dcLogout", e);
-        }
-        send("logout", fields);
+        send("logout", "login_channel", channel, "step", step, "msg", msg, "result", result);
     }
 
     public void dcLvlUp(String level, String userId) {
-        JSONObject fields = new JSONObject();
-        try {
-            fields.put("level", level);
-            fields.put("user_id", userId);
-        } catch (JSONException e) {
-            HeLog.e("GspDcAgent", "dcLvlUp", e);
-        }
-        send("level_up", fields);
+        send("level_up", "level", level, "user_id", userId);
     }
 
     /** A game-defined event: its type and free-form extra. */
     public void dcEvent(String acType, String extra) {
-        JSONObject fields = new JSONObject();
-        try {
-            fields.put("extra", extra);
-        } catch (JSONException e) {
-            HeLog.e("GspDcAgent", "dcEvent", e);
-        }
-        send(acType, fields);
+        send(acType, "extra", extra);
     }
 
-    private void send(String acType, JSONObject fields) {
+    /** Sends the common fields plus the event's own, given as key, value, key, value... */
+    private void send(String acType, Object... fields) {
         HeSDKBuilder builder = HeSDKBuilder.getInstance();
         Application app = builder.getApplication();
         if (!consent || app == null || TextUtils.isEmpty(builder.getDcHost())) {
@@ -115,9 +83,8 @@ public class GspDcAgent {
             event.put("os_version", SysUtils.getOsVersion());
             event.put("init_extra", initExtra);
             event.put("ts", System.currentTimeMillis() / 1000);
-            for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                event.put(key, fields.get(key));
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                event.put((String) fields[i], fields[i + 1]);
             }
             HttpRequest.StringPOST(app, builder.getDcHost(), event.toString(), new ResponseListener() {
                 @Override
