@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -56,6 +58,7 @@ public class AppActivityJobsTest extends AppHarness {
         Files.copy(new File("src/main/res/drawable/he_oversea_kf.png").toPath(), image.toPath());
         AppActivity.requestSavePic(image.getPath(), "shot");
         assertEquals("window['requestSavePicCb'](\"1\");", awaitJs("requestSavePicCb"));
+        assertStoredInMediaStore("shot");
         js.clear();
         AppActivity.requestSavePic(new File(activity.getCacheDir(), "none.png").getPath(), "none");
         assertEquals("window['requestSavePicCb'](\"0\");", awaitJs("requestSavePicCb"));
@@ -143,6 +146,27 @@ public class AppActivityJobsTest extends AppHarness {
         Intent direct = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, direct.getAction());
         assertEquals("com.twitter.android", direct.getPackage());
+
+        File image = new File(activity.getCacheDir(), "share.png");
+        Files.copy(new File("src/main/res/drawable/he_oversea_kf.png").toPath(), image.toPath());
+        AppActivity.requestShare("twitter", "t", "c", image.getPath());
+        settle();
+        Intent withImage = shadowOf(activity).getNextStartedActivity();
+        assertEquals("image/*", withImage.getType());
+        assertNotNull(withImage.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertStoredInMediaStore("t");
+    }
+
+    /** The image went into the media store (insertImage deletes the row again when writing fails). */
+    private void assertStoredInMediaStore(String title) {
+        ShadowContentResolver store = shadowOf(activity.getContentResolver());
+        assertTrue(store.getDeleteStatements().isEmpty());
+        boolean stored = false;
+        for (ShadowContentResolver.InsertStatement insert : store.getInsertStatements()) {
+            stored |= MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())
+                    && title.equals(insert.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        }
+        assertTrue(stored);
     }
 
     @Test
