@@ -261,6 +261,10 @@ public class EntryActivity extends FragmentActivity {
     protected void onDestroy() {
         // The web view is destroyed after super.onDestroy.
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (mAgentWeb != null) {
             mAgentWeb.getWebLifeCycle().onDestroy();
         }
@@ -270,7 +274,8 @@ public class EntryActivity extends FragmentActivity {
 
         initX5();
 
-        if (sdk_config.isBack_btn_show()) {
+        // The buttons are looked up only when the top bar shows.
+        if (sdk_config.isTop_bar_show() && sdk_config.isBack_btn_show()) {
             top_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -285,12 +290,12 @@ public class EntryActivity extends FragmentActivity {
                         }
                     }catch(Exception ex)
                     {
-                        mLogger.e(" onBackPressed()" + ex.getCause().toString());
+                        mLogger.e(" onBackPressed()" + ex);
                     }
                 }
             });
         }
-        if (sdk_config.isClose_btn_show()) {
+        if (sdk_config.isTop_bar_show() && sdk_config.isClose_btn_show()) {
             top_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -620,7 +625,7 @@ public class EntryActivity extends FragmentActivity {
             }
         }catch(Exception ex)
         {
-            mLogger.e("onBackPressed" + ex.getCause().toString());
+            mLogger.e("onBackPressed" + ex);
             super.onBackPressed();
         }
     }

@@ -378,11 +378,14 @@ public class AppActivity extends HeSDKActivity {
                         });
                     } else {
                         // insertImage throws FileNotFoundException when it cannot open the file,
-                        // and that is reported as "0". Success reports "1".
+                        // and returns null when it cannot store it; both are reported as "0".
+                        // Success reports "1".
                         try {
-                            MediaStore.Images.Media.insertImage(mContext.getContentResolver(), path, name, name);
-                            Uri uri = Uri.parse(path);
-                            mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+                            if (MediaStore.Images.Media.insertImage(mContext.getContentResolver(), path, name, name) == null) {
+                                throw new FileNotFoundException("insertImage failed: " + path);
+                            }
+                            Uri uri = Uri.fromFile(picFile);
+                            mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                             Cocos2dxHelper.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -522,13 +525,18 @@ public class AppActivity extends HeSDKActivity {
                     break;
                 case LOAD_SHARE_IMAGE:
                     Bundle bundle = msg.getData();
-                    String imgUrl = bundle.getString("imgUrl");
-                    // getBitmap returns null on any failure. In that case nothing is saved, and in
-                    // both cases JS gets no callback.
-                    Bitmap bitmap = getBitmap(imgUrl);
-                    if (bitmap != null) {
-                        saveFile(bitmap);
-                    }
+                    final String imgUrl = bundle.getString("imgUrl");
+                    // The download runs off the main thread. getBitmap returns null on any failure.
+                    // In that case nothing is saved, and in both cases JS gets no callback.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Bitmap bitmap = getBitmap(imgUrl);
+                            if (bitmap != null) {
+                                saveFile(bitmap);
+                            }
+                        }
+                    }).start();
                 default:
                     break;
             }
@@ -1252,6 +1260,11 @@ public class AppActivity extends HeSDKActivity {
         } catch (Exception e) {
             Log.d(TAG, "getBitmap: 11111111111111111");
             e.printStackTrace();
+        } finally {
+            // disconnect also closes the stream when reading it failed.
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return bitmap;
     }

@@ -36,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public class AccountsTest extends AppHarness {
         }
 
         public void onSwitchAccount(int code, UserInfo user, String message) {
+            calls.add(new Object[]{"switch", code, user});
         }
 
         public void onLogout(int code, String message) {
@@ -81,6 +83,14 @@ public class AccountsTest extends AppHarness {
         AppActivity.requestLoginGoogleplay();
         answer(Activity.RESULT_CANCELED, null);
         awaitJs("gpLoginCancel");
+    }
+
+    @Test
+    public void switchingAccountsAsksTheChannelEvenWithACachedLogin() throws Exception {
+        googleLogin("g1");
+        helper().login(activity, true, "googleplay");
+        answer(Activity.RESULT_OK, google("g2"));
+        assertEquals("g2", ((UserInfo) await("switch", 1)[2]).getChannelUid());
     }
 
     @Test
@@ -131,7 +141,9 @@ public class AccountsTest extends AppHarness {
 
         Dialog shown = ShadowDialog.getLatestDialog();
         helper.loginByPhoneNum(activity);
-        assertEquals("13800000001", ((UserInfo) await("login", 1)[2]).getChannelUid());
+        UserInfo cached = (UserInfo) await("login", 1)[2];
+        assertEquals("13800000001", cached.getChannelUid());
+        assertSame(helper.getUser(), cached);
         assertEquals(shown, ShadowDialog.getLatestDialog());
     }
 
@@ -140,6 +152,8 @@ public class AccountsTest extends AppHarness {
         HeSDKAccountHelper helper = helper();
         HeSDKBuilder.getInstance().setLoginChannelName("mobile");
         helper.bindAccount(activity, "mobile");
+        await("bind", 0);
+        helper.bindAccount(activity, "nochannel");
         await("bind", 0);
 
         helper.bindAccount(activity, "googleplay");

@@ -2,9 +2,13 @@ package org.cocos2dx.javascript;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -25,12 +29,16 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +61,7 @@ public class AppActivityJobsTest extends AppHarness {
     }
 
     @Test
-    public void requestSavePicSavesAnImageAndRefusesAMissingFile() throws Exception {
+    public void requestSavePicSavesAnImageAndRefusesAMissingFileOrAFailedStore() throws Exception {
         File image = new File(activity.getCacheDir(), "shot.png");
         Files.copy(new File("src/main/res/drawable/he_oversea_kf.png").toPath(), image.toPath());
         AppActivity.requestSavePic(image.getPath(), "shot");
@@ -62,6 +70,37 @@ public class AppActivityJobsTest extends AppHarness {
         js.clear();
         AppActivity.requestSavePic(new File(activity.getCacheDir(), "none.png").getPath(), "none");
         assertEquals("window['requestSavePicCb'](\"0\");", awaitJs("requestSavePicCb"));
+        js.clear();
+        Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+        AppActivity.requestSavePic(image.getPath(), "full");
+        assertEquals("window['requestSavePicCb'](\"0\");", awaitJs("requestSavePicCb"));
+    }
+
+    /** A media store that stores no row: insert answers null. */
+    public static class FullMediaStore extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -93,10 +132,17 @@ public class AppActivityJobsTest extends AppHarness {
     }
 
     @Test
-    public void setLoadShareImageSavesTheImageInTheCache() throws Exception {
+    public void setLoadShareImageSavesTheImageInTheCacheOffTheMainThread() throws Exception {
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable/he_oversea_kf.png").toPath());
+        CountDownLatch answer = new CountDownLatch(1);
+        File saved = new File(activity.getCacheDir(), "imgurl.jpg");
         HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         images.createContext("/share.png", exchange -> {
+            try {
+                answer.await(3, TimeUnit.SECONDS); // the image comes once the main thread is free
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
             exchange.close();
@@ -105,10 +151,14 @@ public class AppActivityJobsTest extends AppHarness {
         try {
             AppActivity.setLoadShareImage("http://127.0.0.1:" + images.getAddress().getPort() + "/share.png");
             settle();
+            assertFalse(saved.exists());
+            answer.countDown();
+            for (long end = System.currentTimeMillis() + 10000; saved.length() == 0 && System.currentTimeMillis() < end; ) {
+                settle();
+            }
         } finally {
             images.stop(0);
         }
-        File saved = new File(activity.getCacheDir(), "imgurl.jpg");
         assertTrue(saved.exists() && saved.length() > 0);
     }
 

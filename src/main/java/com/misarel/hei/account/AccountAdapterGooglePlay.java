@@ -290,10 +290,11 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
                     .addOnSuccessListener(new OnSuccessListener<Player>() {
                         @Override
                         public void onSuccess(Player player) {
+                            // getIconImageUri is null when the player has no icon image.
+                            HeLog.d("Google getCurrentPlayer getIconImageUri : " + (player
+                                    .getIconImageUri() == null ? null : player.getIconImageUri().getPath()));
                             HeLog.d("Google getCurrentPlayer getIconImageUri : " + player
-                                    .getIconImageUri().getPath());
-                            HeLog.d("Google getCurrentPlayer getIconImageUri : " + player
-                                    .getIconImageUri().toString());
+                                    .getIconImageUri());
                             HeLog.d("Google getCurrentPlayer getIconImageUri : " + player
                                     .getIconImageUrl());
                             user.setChannelUserName(player.getDisplayName());

@@ -178,8 +178,8 @@ public class HeSDKAccountHelper {
         HeLog.d(TAG + " 当前登录过期时间为 ： " + expireTime);
         HeLog.d(TAG + " 当前登录时间为 ： " + System.currentTimeMillis());
         // expireTime is in epoch milliseconds. logout writes 0, so after a logout this check
-        // always fails and a fresh channel login runs.
-        if (System.currentTimeMillis() < expireTime && !TextUtils.isEmpty(userInfoJson) && useCache) {
+        // always fails and a fresh channel login runs. A switch always asks the channel.
+        if (!isChange && System.currentTimeMillis() < expireTime && !TextUtils.isEmpty(userInfoJson) && useCache) {
             HeLog.d(TAG + " 当前登录Token尚未过期  获取本地缓存返回游戏");
             saveUserInfo(activity ,loginChannelName , userInfoJson);
             if (!isChange) {
@@ -607,7 +607,7 @@ public class HeSDKAccountHelper {
                 // The cached phone number replaces the union id that saveUserInfo just set from
                 // the cached JSON.
                 getUser().setUnionid(phoneNum);
-                this._listener.onLogin(1,UserInfo.getEntry(userInfoJson) , "");
+                this._listener.onLogin(1, getUser(), "");
             }
             GspDcAgent.getInstance().dcLogin(HeSDKBuilder.getInstance().getLoginChannelName(), "login_channel_end", "success", "use cache", cacheUid, false , HeSDKBuilder.getInstance().getLogIndex());
         } else {
@@ -688,6 +688,10 @@ public class HeSDKAccountHelper {
             dialog.show();
         } else {
             final ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(channelName);
+            if (channelAdapter == null) {
+                _listener.onBindAccount(0, "未找到到登录接口，请检查配置信息", "");
+                return;
+            }
             final AccountAdapterBase accountAdapter = channelAdapter.getAccountAdapter();
             if (accountAdapter != null) {
                 accountAdapter.login(activity, false, channelName, new ChannelSDKLoginCallback() {
@@ -700,6 +704,7 @@ public class HeSDKAccountHelper {
                             getUserInfoFromHei(activity, channelAdapter, uid, token, extra, channelName, new HeSDKNetCallback() {
                                 @Override
                                 public void onResult(ResultCode resultCode, String userInfoJson) {
+                                    UIUtils.hideLoadingDialog(activity);
                                     // A non-empty response is parsed. An empty one ends the bind
                                     // with failure.
                                     if (!TextUtils.isEmpty(userInfoJson)) {
@@ -759,13 +764,13 @@ public class HeSDKAccountHelper {
             @Override
             public void onSuccess(UserInfo user) {
                 // 渠道登录
-                GspDcAgent.getInstance().dcLogin("mobile", "login_channel_end", "success", "", user.getChannelUid(),true , HeSDKBuilder.getInstance().getLogIndex());
+                GspDcAgent.getInstance().dcLogin(channelName, "login_channel_end", "success", "", user.getChannelUid(),true , HeSDKBuilder.getInstance().getLogIndex());
                 HeSDKAccountHelper.bindAccountForDP(activity , channelName , user.getChannelUid(), user.getUnionid());
             }
 
             @Override
             public void onFailed(String message) {
-                GspDcAgent.getInstance().dcLogin("mobile", "login_channel_end", "failed", message, "",true , HeSDKBuilder.getInstance().getLogIndex());
+                GspDcAgent.getInstance().dcLogin(channelName, "login_channel_end", "failed", message, "",true , HeSDKBuilder.getInstance().getLogIndex());
                 _listener.onBindAccount(0 , "绑定失败，获取用户信息失败" , "");
             }
         });
@@ -791,7 +796,7 @@ public class HeSDKAccountHelper {
         parameter.add("channelName", channelName);
         parameter.add("appId", HeSDKBuilder.getInstance().getAppId());
 
-        // The loading dialog shown here is hidden in login's result callback.
+        // The loading dialog shown here is hidden in each caller's result callback.
         UIUtils.showLoadingDialog(activity);
         HeSDKUserCenterHelper.getInstance().loginUserCenter(activity, parameter, callback);
     }

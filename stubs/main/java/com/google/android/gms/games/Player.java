@@ -20,9 +20,9 @@ public class Player {
         return account.getDisplayName();
     }
 
-    /** The account's photo; Uri.EMPTY without one. */
+    /** The account's photo; null without one. */
     public Uri getIconImageUri() {
-        return account.getPhotoUrl() == null ? Uri.EMPTY : account.getPhotoUrl();
+        return account.getPhotoUrl();
     }
 
     public String getIconImageUrl() {
