@@ -3,6 +3,7 @@ package com.misarel.hei.account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -290,11 +291,10 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
                     .addOnSuccessListener(new OnSuccessListener<Player>() {
                         @Override
                         public void onSuccess(Player player) {
-                            // getIconImageUri is null when the player has no icon image.
-                            HeLog.d("Google getCurrentPlayer getIconImageUri : " + (player
-                                    .getIconImageUri() == null ? null : player.getIconImageUri().getPath()));
-                            HeLog.d("Google getCurrentPlayer getIconImageUri : " + player
-                                    .getIconImageUri());
+                            // null when the player has no icon image.
+                            Uri icon = player.getIconImageUri();
+                            HeLog.d("Google getCurrentPlayer getIconImageUri : " + (icon == null ? null : icon.getPath()));
+                            HeLog.d("Google getCurrentPlayer getIconImageUri : " + icon);
                             HeLog.d("Google getCurrentPlayer getIconImageUri : " + player
                                     .getIconImageUrl());
                             user.setChannelUserName(player.getDisplayName());

@@ -182,11 +182,7 @@ public class HeSDKAccountHelper {
         if (!isChange && System.currentTimeMillis() < expireTime && !TextUtils.isEmpty(userInfoJson) && useCache) {
             HeLog.d(TAG + " 当前登录Token尚未过期  获取本地缓存返回游戏");
             saveUserInfo(activity ,loginChannelName , userInfoJson);
-            if (!isChange) {
-                _listener.onLogin(1, UserInfo.getEntry(userInfoJson), "");
-            } else {
-                _listener.onSwitchAccount(1, UserInfo.getEntry(userInfoJson), "");
-            }
+            _listener.onLogin(1, UserInfo.getEntry(userInfoJson), "");
 
             // Returns false on a cache hit because the result was already delivered. true means an
             // asynchronous channel login was started.
