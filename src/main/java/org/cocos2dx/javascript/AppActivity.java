@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * handler, and results return to JS as window callbacks run on the GL thread.
  */
 public class AppActivity extends HeSDKActivity {
-    private static final String LINE_CHANNRL_ID = "YOUR_LINE_CHANNEL_ID";
+    private static final String LINE_CHANNEL_ID = "YOUR_LINE_CHANNEL_ID";
     //Google play ad
     private static final String AD_UNIT_ID = "YOUR_REWARDED_AD_UNIT_ID";
 
@@ -87,7 +87,7 @@ public class AppActivity extends HeSDKActivity {
     private static final int GOOGLEPLAY_LOGIN = 6;
     private static final int PURCHASE = 7;
     private static final int SETGAMEUSER = 8;
-    private static final int REWARDE_AD = 9;
+    private static final int REWARDED_AD = 9;
     private static final int BANNER_AD = 10;
     private static final int BANNER_AD_CLOSE = 11;
     private static final int INTERSTITIAL_AD = 12;
@@ -145,7 +145,7 @@ public class AppActivity extends HeSDKActivity {
                         public void run() {
                             Intent loginIntent = LineLoginApi.getLoginIntent(
                                     mContext,
-                                    LINE_CHANNRL_ID,
+                                    LINE_CHANNEL_ID,
                                     new LineAuthenticationParams.Builder()
                                             .scopes(Arrays.asList(Scope.PROFILE))
                                             .build());
@@ -256,7 +256,7 @@ public class AppActivity extends HeSDKActivity {
                     }
                     mSdkClient.submitRoleData(userReqOptions.toString());
                     break;
-                case REWARDE_AD:
+                case REWARDED_AD:
                     // loadRewardedAd in onCreate sets rewardedAd, so it is non-null here. When no
                     // ad is ready, JS gets rewardedAdFailedToShow at once, the same callback used
                     // when showing fails.
@@ -444,12 +444,12 @@ public class AppActivity extends HeSDKActivity {
                     mSdkClient.logout();
                     break;
                 case REQUEST_SD_PATH:
-                    final String path2 = Environment.getExternalStorageDirectory().getAbsolutePath();
+                    final String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
                             Cocos2dxJavascriptJavaBridge
-                                    .evalString(String.format("window['requestSDPathCb'](\"%s\");", path2));
+                                    .evalString(String.format("window['requestSDPathCb'](\"%s\");", sdPath));
                         }
                     });
                     break;
@@ -546,19 +546,19 @@ public class AppActivity extends HeSDKActivity {
     private SdkCallback sdkCallback = new SdkCallback() {
 
         @Override
-        public void onLogin(int i, String s, final String userinfo) {
-            Log.d(TAG, "onLogin code=" + i);
-            Log.d(TAG, "onLogin message=" + s);
-            Log.d(TAG, "onLogin userinfo=" + userinfo);
+        public void onLogin(int code, String message, final String userInfo) {
+            Log.d(TAG, "onLogin code=" + code);
+            Log.d(TAG, "onLogin message=" + message);
+            Log.d(TAG, "onLogin userinfo=" + userInfo);
             // Code 1 is the only success. Any other code, errors included, reaches JS as
-            // gpLoginCancel. userinfo is passed through jsString, so JS receives it as a string,
+            // gpLoginCancel. userInfo is passed through jsString, so JS receives it as a string,
             // not a parsed object.
-            if (i == 1) {
+            if (code == 1) {
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge
-                                .evalString(String.format("window['gpLoginSuccess'](%s);", jsString(userinfo)));
+                                .evalString(String.format("window['gpLoginSuccess'](%s);", jsString(userInfo)));
                     }
                 });
             } else {
@@ -573,28 +573,28 @@ public class AppActivity extends HeSDKActivity {
         }
 
         @Override
-        public void onLogout(int i) {
-            Log.d(TAG, "onLogout:" + i);
+        public void onLogout(int code) {
+            Log.d(TAG, "onLogout:" + code);
         }
 
         @Override
-        public void onSwitchAccount(int i, String s, String s1) {
-
-        }
-
-        @Override
-        public void onExit(int i, boolean b) {
+        public void onSwitchAccount(int code, String message, String userInfo) {
 
         }
 
         @Override
-        public void onBindAccount(int i, String s, String s1) {
+        public void onExit(int code, boolean exit) {
 
         }
 
         @Override
-        public void onRequestPermissionResult(final int i, String s) {
-            Log.d(TAG, "onRequestPermissionResult code:" + i + ",granted" + s);
+        public void onBindAccount(int code, String message, String bindOpenId) {
+
+        }
+
+        @Override
+        public void onRequestPermissionResult(final int code, String granted) {
+            Log.d(TAG, "onRequestPermissionResult code:" + code + ",granted" + granted);
 
             // The code reaches JS as a quoted string ('%d'), unlike the numeric 1 sent when the
             // permission was already held.
@@ -602,21 +602,18 @@ public class AppActivity extends HeSDKActivity {
                 @Override
                 public void run() {
                     Cocos2dxJavascriptJavaBridge
-                            .evalString(String.format("window['checkPermissionCb']('%d');", i));
+                            .evalString(String.format("window['checkPermissionCb']('%d');", code));
                 }
             });
         }
 
         @Override
-        public void onPayResult(final int code, int i1, String s, String s1, String s2) {
+        public void onPayResult(final int code, int errorCode, final String orderId, final String message, final String paymentExtend) {
             Log.w(TAG, "onPayResult code=" + code);
-            Log.w(TAG, "onPayResult orderId=" + s);
-            Log.w(TAG, "onPayResult message=" + s1);
-            Log.w(TAG, "onPayResult errorCode=" + i1);
-            Log.w(TAG, "onPayResult paymentExtend=" + s2);
-            final String orderId = s;
-            final String message = s1;
-            final String paymentExtend = s2;
+            Log.w(TAG, "onPayResult orderId=" + orderId);
+            Log.w(TAG, "onPayResult message=" + message);
+            Log.w(TAG, "onPayResult errorCode=" + errorCode);
+            Log.w(TAG, "onPayResult paymentExtend=" + paymentExtend);
 
             // code goes to JS as a number and the other three values as string literals. A null
             // argument arrives as the string "null".
@@ -630,7 +627,7 @@ public class AppActivity extends HeSDKActivity {
         }
 
         @Override
-        public void onQueryMissOrder(int code, String s) {
+        public void onQueryMissOrder(int code, String orders) {
 
         }
 
@@ -653,18 +650,18 @@ public class AppActivity extends HeSDKActivity {
         }
 
         @Override
-        public void onVerifiedResult(boolean b, int i, int i1) {
+        public void onVerifiedResult(boolean isVerified, int adult, int age) {
 
         }
 
         @Override
-        public void onNotificationResult(String s) {
+        public void onNotificationResult(String message) {
 
         }
 
         @Override
-        public void onShareResult(int i, String s) {
-            Log.d(TAG, "onShareResult state:" + i + ",message" + s);
+        public void onShareResult(int state, String message) {
+            Log.d(TAG, "onShareResult state:" + state + ",message" + message);
 
             // The share state and message are only logged. JS gets requestShareCb with no
             // arguments, whatever the outcome.
@@ -678,12 +675,12 @@ public class AppActivity extends HeSDKActivity {
         }
 
         @Override
-        public void onLimitNotify(String s) {
+        public void onLimitNotify(String message) {
 
         }
 
         @Override
-        public void onDownloadResult(int i, int i1) {
+        public void onDownloadResult(int state, int progress) {
 
         }
     };
@@ -952,7 +949,7 @@ public class AppActivity extends HeSDKActivity {
         Log.d(TAG, "showRewardedVideo");
 
         Message msg = new Message();
-        msg.what = REWARDE_AD;
+        msg.what = REWARDED_AD;
         msg.obj = "";
 
         mHandler.sendMessage(msg);
@@ -1275,8 +1272,8 @@ public class AppActivity extends HeSDKActivity {
      * goes to JS.
      */
     public void saveFile(Bitmap bm) {
-        File file2 = activity.getCacheDir();
-        File myCaptureFile = new File(file2.getPath() + "/imgurl.jpg");
+        File cacheDir = activity.getCacheDir();
+        File myCaptureFile = new File(cacheDir.getPath() + "/imgurl.jpg");
         Log.d(TAG, "saveFile: 11111111111111111");
         try {
             FileOutputStream bos = new FileOutputStream(myCaptureFile);
