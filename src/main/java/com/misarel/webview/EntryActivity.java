@@ -130,13 +130,13 @@ public class EntryActivity extends FragmentActivity {
             top_imgview.setVisibility(View.GONE);
         }
 
-        top_back = (ImageView) findViewById(getResources().getIdentifier("btn_back", "id", getPackageName()));
+        top_back = findViewById(getResources().getIdentifier("btn_back", "id", getPackageName()));
         if (!sdk_config.isBack_btn_show()) {
             top_back.setVisibility(View.GONE);
         } else {
             top_back.setImageResource(sdk_config.getBack_btn_id());
         }
-        top_close = (ImageView) findViewById(getResources().getIdentifier("btn_close", "id", getPackageName()));
+        top_close = findViewById(getResources().getIdentifier("btn_close", "id", getPackageName()));
         if (!sdk_config.isClose_btn_show()) {
             top_close.setVisibility(View.GONE);
         } else {
@@ -201,10 +201,10 @@ public class EntryActivity extends FragmentActivity {
 
     private View getTabItemView(int position) {
         ArrayList<Tab_config> tab_configs = sdk_config.getTab_configs();
-        int redId = getResources().getIdentifier("tab_imageview", "id", getPackageName());
+        int imageViewId = getResources().getIdentifier("tab_imageview", "id", getPackageName());
         int layoutId = getResources().getIdentifier("tab_content_fb", "layout", getPackageName());
         View rootview = layoutInflater.inflate(layoutId,null);
-        ImageView imageView = rootview.findViewById(redId);
+        ImageView imageView = rootview.findViewById(imageViewId);
         imageView.setImageDrawable(createDrawableSelector(this,
                 tab_configs.get(position).getSelected_bgm(),
                 tab_configs.get(position).getNoselect_bgm()));
@@ -219,16 +219,16 @@ public class EntryActivity extends FragmentActivity {
      */
     private StateListDrawable createDrawableSelector(Context context, int idChecked, int idDefault) {
         Resources resources = context.getResources();
-        Drawable drawableDefault = resources.getDrawable(idChecked);
-        Drawable drawableChecked = resources.getDrawable(idDefault);
+        Drawable drawableChecked = resources.getDrawable(idChecked);
+        Drawable drawableDefault = resources.getDrawable(idDefault);
 
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[] {android.R.attr.state_enabled, android.R.attr.state_selected}, drawableDefault);
-        stateListDrawable.addState(new int[] {android.R.attr.state_enabled, android.R.attr.state_pressed}, drawableDefault);
-        stateListDrawable.addState(new int[] {android.R.attr.state_selected}, drawableDefault);
-        stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, drawableDefault);
-        stateListDrawable.addState(new int[] {android.R.attr.state_enabled}, drawableChecked);
-        stateListDrawable.addState(new int[] {}, drawableChecked);
+        stateListDrawable.addState(new int[] {android.R.attr.state_enabled, android.R.attr.state_selected}, drawableChecked);
+        stateListDrawable.addState(new int[] {android.R.attr.state_enabled, android.R.attr.state_pressed}, drawableChecked);
+        stateListDrawable.addState(new int[] {android.R.attr.state_selected}, drawableChecked);
+        stateListDrawable.addState(new int[] {android.R.attr.state_pressed}, drawableChecked);
+        stateListDrawable.addState(new int[] {android.R.attr.state_enabled}, drawableDefault);
+        stateListDrawable.addState(new int[] {}, drawableDefault);
 
         return stateListDrawable;
     }
@@ -418,14 +418,14 @@ public class EntryActivity extends FragmentActivity {
 
     /**
      * A no-argument Handler is bound to the looper of the thread that creates the activity, the
-     * main thread, so the Toast is shown from there. what == 2 marks the load timeout.
+     * main thread, so the Toast is shown from there. what == WEBVIEW_TIMEOUT marks the load timeout.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             try {
-                if (msg.what == 2){
+                if (msg.what == Constants.WEBVIEW_TIMEOUT){
                     Toast.makeText(mContext, Constants.WEBVIEW_TIME_TIPS, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
@@ -452,7 +452,7 @@ public class EntryActivity extends FragmentActivity {
         timer.schedule(new TimerTask() {
             public void run() {
                 Message message = new Message();
-                message.what = 2;
+                message.what = Constants.WEBVIEW_TIMEOUT;
                 handler.sendMessage(message);
             }
         }, 10000L);
@@ -497,7 +497,7 @@ public class EntryActivity extends FragmentActivity {
      * created for this tab.
      */
     private void resetWebView(int position){
-        ViewGroup group = (ViewGroup) findViewById(getResources().getIdentifier("webViewContainer", "id", getPackageName()));
+        ViewGroup group = findViewById(getResources().getIdentifier("webViewContainer", "id", getPackageName()));
 
         if (group != null) {
             if (mAgentWeb != null) {
@@ -516,9 +516,9 @@ public class EntryActivity extends FragmentActivity {
     private AgentWeb createNewWebView(int position){
         final int layout = getResources().getIdentifier("agentweb_error_page", "layout", getPackageName());
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ViewGroup group = (ViewGroup) findViewById(getResources().getIdentifier("webViewContainer", "id", getPackageName()));
+        ViewGroup group = findViewById(getResources().getIdentifier("webViewContainer", "id", getPackageName()));
 
-        AgentWeb a = AgentWeb.with(this)//传入Activity or Fragment
+        AgentWeb agentWeb = AgentWeb.with(this)//传入Activity or Fragment
                 .setAgentWebParent(group, frameLayoutParams)//传入AgentWeb的父控件。
                 .useDefaultIndicator()// 使用默认进度条
                 .setWebChromeClient(new WebChromeClient(){
@@ -573,8 +573,8 @@ public class EntryActivity extends FragmentActivity {
                 .ready()
                 .get();
                 // The web view is tagged with the tab index it was created for.
-                a.getWebCreator().getWebView().setTag(position);
-        return a;
+                agentWeb.getWebCreator().getWebView().setTag(position);
+        return agentWeb;
     }
 
     private void http_send(WebView webview, String url, String param,boolean get)
@@ -587,17 +587,17 @@ public class EntryActivity extends FragmentActivity {
         mAgentWeb.getUrlLoader().stopLoading();
         if ( get)
         {
-            String dst= null;
+            String separator= null;
             if ( url.contains("?"))
             {
-                dst = "&";
+                separator = "&";
             }
             else
             {
-                dst = "?" ;
+                separator = "?" ;
             }
-             mAgentWeb.getUrlLoader().loadUrl(url +  dst + param);
-             mLogger.d("load url is:" + url+dst+param);
+             mAgentWeb.getUrlLoader().loadUrl(url +  separator + param);
+             mLogger.d("load url is:" + url+separator+param);
         }
         else
         {

@@ -16,23 +16,23 @@ import com.just.agentweb.IWebLayout;
  * "fragment_twk_web" and an id "webView" must exist in the app package.
  */
 public class WebLayout implements IWebLayout {
-    private final LinearLayout mTwinklingRefreshLayout;
+    private final LinearLayout mLayout;
     private WebView mWebView = null;
     private Activity mActivity;
 
-    public WebLayout(Activity cocos2dxActivity) {
-        String pkg = cocos2dxActivity.getPackageName();
+    public WebLayout(Activity activity) {
+        String pkg = activity.getPackageName();
         // getIdentifier returns 0 for a missing name, and inflating id 0 throws.
-        int id = cocos2dxActivity.getResources().getIdentifier("fragment_twk_web","layout", pkg);
-        this.mActivity = cocos2dxActivity;
+        int id = activity.getResources().getIdentifier("fragment_twk_web","layout", pkg);
+        this.mActivity = activity;
         // The layout's root must be a LinearLayout or the cast fails.
-        mTwinklingRefreshLayout = (LinearLayout) LayoutInflater.from(mActivity).inflate(id,null);
-        mWebView = mTwinklingRefreshLayout.findViewById(cocos2dxActivity.getResources().getIdentifier("webView","id",pkg));
+        mLayout = (LinearLayout) LayoutInflater.from(mActivity).inflate(id,null);
+        mWebView = mLayout.findViewById(activity.getResources().getIdentifier("webView","id",pkg));
     }
     @NonNull
     @Override
     public ViewGroup getLayout() {
-        return mTwinklingRefreshLayout;
+        return mLayout;
     }
 
     @Nullable
