@@ -91,11 +91,10 @@ public class HeSDKCommunityHelper {
         if (!mCommunityUrl.endsWith("/")) {
             mCommunityUrl += "/";
         }
-        long ct = 0;
         // First-launch time in milliseconds, under the same key as the other overload, so both
         // share it. It is written only while the stored value is 0, so later calls reuse the first
         // one.
-        ct = HeSharedPreferences.getLong(activity, "community_frist_launchtime");
+        long ct = HeSharedPreferences.getLong(activity, "community_frist_launchtime");
         if (ct == 0) {
             ct = System.currentTimeMillis();
             HeSharedPreferences.put(activity, "community_frist_launchtime", ct);
@@ -137,30 +136,29 @@ public class HeSDKCommunityHelper {
 
         Sdk_config config = new Sdk_config();
         ArrayList<Tab_config> tab_configs = new ArrayList<>();
-        Tab_config tab_config2, tab_config3;
 
         // Tabs are always added in the order fans, stage, faq, whatever order the flags are passed
         // in. With all three flags false, an empty tab list is still passed on.
         if (isShowFans) {
-            Tab_config tab_config1 = new Tab_config();
-            tab_config1.setTab_url(mCommunityUrl + "fans/ff.php");
-            tab_config1.setNoselect_bgm(RR.drawable(activity, "he_oversea_sq"));
-            tab_config1.setSelected_bgm(RR.drawable(activity, "he_oversea_sq2"));
-            tab_configs.add(tab_config1);
+            Tab_config fansTab = new Tab_config();
+            fansTab.setTab_url(mCommunityUrl + "fans/ff.php");
+            fansTab.setNoselect_bgm(RR.drawable(activity, "he_oversea_sq"));
+            fansTab.setSelected_bgm(RR.drawable(activity, "he_oversea_sq2"));
+            tab_configs.add(fansTab);
         }
         if (isShowStage) {
-            tab_config2 = new Tab_config();
-            tab_config2.setTab_url(mCommunityUrl + "fans/ff.php?route=stages");
-            tab_config2.setNoselect_bgm(RR.drawable(activity, "he_oversea_gl"));
-            tab_config2.setSelected_bgm(RR.drawable(activity, "he_oversea_gl2"));
-            tab_configs.add(tab_config2);
+            Tab_config stageTab = new Tab_config();
+            stageTab.setTab_url(mCommunityUrl + "fans/ff.php?route=stages");
+            stageTab.setNoselect_bgm(RR.drawable(activity, "he_oversea_gl"));
+            stageTab.setSelected_bgm(RR.drawable(activity, "he_oversea_gl2"));
+            tab_configs.add(stageTab);
         }
         if (isShowFaq) {
-            tab_config3 = new Tab_config();
-            tab_config3.setTab_url(mCommunityUrl + "fans/faq.php");
-            tab_config3.setNoselect_bgm(RR.drawable(activity, "he_oversea_kf"));
-            tab_config3.setSelected_bgm(RR.drawable(activity, "he_oversea_kf2"));
-            tab_configs.add(tab_config3);
+            Tab_config faqTab = new Tab_config();
+            faqTab.setTab_url(mCommunityUrl + "fans/faq.php");
+            faqTab.setNoselect_bgm(RR.drawable(activity, "he_oversea_kf"));
+            faqTab.setSelected_bgm(RR.drawable(activity, "he_oversea_kf2"));
+            tab_configs.add(faqTab);
         }
         config.setTab_configs(tab_configs);
 
@@ -172,12 +170,12 @@ public class HeSDKCommunityHelper {
 
         // The map and the config both travel as Intent extras; the HashMap goes through the
         // Serializable overload of putExtra.
-        Intent intent0 = new Intent(activity, EntryActivity.class);
-        intent0.putExtra("userInfo", userInfo_map);
-        intent0.putExtra("sdk_config", config);
+        Intent intent = new Intent(activity, EntryActivity.class);
+        intent.putExtra("userInfo", userInfo_map);
+        intent.putExtra("sdk_config", config);
 
         HeLog.d(TAG + " 开启社区界面");
-        activity.startActivity(intent0);
+        activity.startActivity(intent);
     }
 
     /**
@@ -250,8 +248,7 @@ public class HeSDKCommunityHelper {
         if (!mCommunityUrl.endsWith("/")) {
             mCommunityUrl += "/";
         }
-        long ct = 0;
-        ct = HeSharedPreferences.getLong(activity, "community_frist_launchtime");
+        long ct = HeSharedPreferences.getLong(activity, "community_frist_launchtime");
         if (ct == 0) {
             ct = System.currentTimeMillis();
             HeSharedPreferences.put(activity, "community_frist_launchtime", ct);
@@ -290,28 +287,27 @@ public class HeSDKCommunityHelper {
 
         Sdk_config config = new Sdk_config();
         ArrayList<Tab_config> tab_configs = new ArrayList<>();
-        Tab_config tab_config2, tab_config3;
 
         if (isShowFans) {
-            Tab_config tab_config1 = new Tab_config();
-            tab_config1.setTab_url(mCommunityUrl + "fans/ff.php");
-            tab_config1.setNoselect_bgm(RR.drawable(activity, "he_oversea_sq"));
-            tab_config1.setSelected_bgm(RR.drawable(activity, "he_oversea_sq2"));
-            tab_configs.add(tab_config1);
+            Tab_config fansTab = new Tab_config();
+            fansTab.setTab_url(mCommunityUrl + "fans/ff.php");
+            fansTab.setNoselect_bgm(RR.drawable(activity, "he_oversea_sq"));
+            fansTab.setSelected_bgm(RR.drawable(activity, "he_oversea_sq2"));
+            tab_configs.add(fansTab);
         }
         if (isShowStage) {
-            tab_config2 = new Tab_config();
-            tab_config2.setTab_url(mCommunityUrl + "fans/ff.php?route=stages");
-            tab_config2.setNoselect_bgm(RR.drawable(activity, "he_oversea_gl"));
-            tab_config2.setSelected_bgm(RR.drawable(activity, "he_oversea_gl2"));
-            tab_configs.add(tab_config2);
+            Tab_config stageTab = new Tab_config();
+            stageTab.setTab_url(mCommunityUrl + "fans/ff.php?route=stages");
+            stageTab.setNoselect_bgm(RR.drawable(activity, "he_oversea_gl"));
+            stageTab.setSelected_bgm(RR.drawable(activity, "he_oversea_gl2"));
+            tab_configs.add(stageTab);
         }
         if (isShowFaq) {
-            tab_config3 = new Tab_config();
-            tab_config3.setTab_url(mCommunityUrl + "fans/faq.php");
-            tab_config3.setNoselect_bgm(RR.drawable(activity, "he_oversea_kf"));
-            tab_config3.setSelected_bgm(RR.drawable(activity, "he_oversea_kf2"));
-            tab_configs.add(tab_config3);
+            Tab_config faqTab = new Tab_config();
+            faqTab.setTab_url(mCommunityUrl + "fans/faq.php");
+            faqTab.setNoselect_bgm(RR.drawable(activity, "he_oversea_kf"));
+            faqTab.setSelected_bgm(RR.drawable(activity, "he_oversea_kf2"));
+            tab_configs.add(faqTab);
         }
 
         config.setTab_configs(tab_configs);
@@ -322,12 +318,12 @@ public class HeSDKCommunityHelper {
         config.setClose_btn_id(RR.drawable(activity, "he_oversea_guanbi"));
         config.setTop_bar_bg(RR.drawable(activity, "he_oversea_title"));
 
-        Intent intent0 = new Intent(activity, EntryActivity.class);
-        intent0.putExtra("userInfo", userInfo_map);
-        intent0.putExtra("sdk_config", config);
+        Intent intent = new Intent(activity, EntryActivity.class);
+        intent.putExtra("userInfo", userInfo_map);
+        intent.putExtra("sdk_config", config);
 
         HeLog.d(TAG + " 开启社区界面");
-        activity.startActivity(intent0);
+        activity.startActivity(intent);
     }
 
 }
