@@ -22,9 +22,7 @@ public class BasicAdapterGooglePlay extends BasicAdapterBase {
 
     @Override
     public void onCreateApplication(Application application) {
-        // The channel key looked up is "googleplay".
-        ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter
-                ("GooglePlay".toLowerCase());
+        ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter("googleplay");
         // Each adapter field is set only when the channel's adapter has the GooglePlay type. The
         // lifecycle methods below dereference them without a null check, so onCreateApplication
         // must run first and the types must match.

@@ -59,8 +59,7 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
      */
     public static boolean initPaySuccess = false;
 
-    public static void startConnection(Activity activity) {
-        final Activity context = activity;
+    public static void startConnection(final Activity activity) {
         // Skips connecting again when setup already succeeded and the client is ready.
         if (initPaySuccess && billingClient != null && billingClient.isReady()) {
             HeLog.d("GooglePlay, The BillingClient has init success");
@@ -77,8 +76,8 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
                     HeLog.d("GooglePlay, The BillingClient is ready. You can query purchases ");
                     // Product info is requested before the miss-order query; both go through the
                     // helper found by reflection.
-                    requestAllProductInfo(context);
-                    queryPurchases(context);
+                    requestAllProductInfo(activity);
+                    queryPurchases(activity);
                 } else {
                     HeLog.e("GooglePlay, The BillingClient init failed  "
                             + "DebugMessage:" + billingResult.getDebugMessage()
@@ -93,7 +92,7 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
                 HeLog.e("GooglePlay, The BillingClient Disconnected,   reStartConnection ");
                 // Every disconnect starts a new connect from inside the listener, with no delay or
                 // limit on attempts.
-                startConnection(context);
+                startConnection(activity);
             }
         });
     }
@@ -109,9 +108,9 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
             // The helper is located by class name and a method taking (Activity, String). If
             // either is absent the exception is only printed and no query runs. The channel name
             // passed is "googleplay".
-            Method method = clazz.getDeclaredMethod("queryChannelMissOrder", new Class[]{Activity.class, String.class});
+            Method method = clazz.getDeclaredMethod("queryChannelMissOrder", Activity.class, String.class);
             Object payHelper = clazz.newInstance();
-            method.invoke(payHelper, new Object[]{activity, "GooglePlay".toLowerCase()});
+            method.invoke(payHelper, activity, "googleplay");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,9 +119,9 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
     public static void requestAllProductInfo(Activity activity) {
         try {
             Class clazz = Class.forName("com.misarel.hei.android.helper.HeSDKPayHelper");
-            Method method = clazz.getDeclaredMethod("requestAllProductInfo", new Class[]{Activity.class, String.class});
+            Method method = clazz.getDeclaredMethod("requestAllProductInfo", Activity.class, String.class);
             Object payHelper = clazz.newInstance();
-            method.invoke(payHelper, new Object[]{activity, "GooglePlay".toLowerCase()});
+            method.invoke(payHelper, activity, "googleplay");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,24 +267,24 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
     public void requestInAppProductInfo(Activity activity, List<PaymentInfo> data, ChannelSDKRequestProductCallback requestProductCallback) {
         HeLog.d("GooglePlay requestInAppProductInfo INAPP call... ");
         if (initPaySuccess && billingClient != null) {
-            List<String> skudData = new ArrayList<>();
+            List<String> skuList = new ArrayList<>();
             List<PaymentInfo> productDataList = new ArrayList<>();
             for (PaymentInfo pay : data) {
                 // Every type other than "autoRenewableSubscriptions" goes into the INAPP query.
                 if (!pay.getSkuType().equals("autoRenewableSubscriptions")) {
-                    skudData.add(pay.getSku());
+                    skuList.add(pay.getSku());
                     productDataList.add(pay);
                 }
             }
             // With no one-time items requested, failure is reported without querying Google Play.
-            if (skudData.size() == 0) {
+            if (skuList.size() == 0) {
                 requestProductCallback.onResult(0, null);
                 HeLog.d("GooglePlay 查询商品信息异常 内购商品为空 ");
                 return;
             }
             SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
             //INAPP 一次性购买、订阅 SUBS
-            builder.setSkusList(skudData).setType(BillingClient.SkuType.INAPP);
+            builder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
             querySkuDetailsAsync(activity, builder, productDataList, requestProductCallback);
         } else {
             HeLog.e("GooglePlay pay  init failed， can not requestInAppProductInfo   ");
@@ -299,23 +298,23 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
     public void requestSubProductInfo(Activity activity, List<PaymentInfo> data, ChannelSDKRequestProductCallback requestProductCallback) {
         HeLog.d("GooglePlay requestSubProductInfo SUBS call... ");
         if (initPaySuccess && billingClient != null) {
-            List<String> sukData = new ArrayList<>();
+            List<String> skuList = new ArrayList<>();
             List<PaymentInfo> productDataList = new ArrayList<>();
             for (PaymentInfo pay : data) {
                 // Only subscriptions are collected here, and they are queried as SUBS.
                 if (pay.getSkuType().equals("autoRenewableSubscriptions")) {
-                    sukData.add(pay.getSku());
+                    skuList.add(pay.getSku());
                     productDataList.add(pay);
                 }
             }
-            if (sukData.size() == 0) {
+            if (skuList.size() == 0) {
                 requestProductCallback.onResult(0, null);
                 HeLog.d("GooglePlay 查询商品信息异常 当前无订阅商品 ");
                 return;
             }
             SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
             //INAPP 一次性购买、订阅 SUBS
-            builder.setSkusList(sukData).setType(BillingClient.SkuType.SUBS);
+            builder.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
             querySkuDetailsAsync(activity, builder, productDataList, requestProductCallback);
         } else {
             HeLog.d("GooglePlay pay  init failed  ");
@@ -480,7 +479,7 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
                                 }
 
                                 p.setShowPrice(skuDetails.getPrice());
-                                p.setPrice(gameCoin + "");
+                                p.setPrice(gameCoin);
                                 products.add(p);
                                 HeLog.d("GooglePlay 获取商品信息成功 : " + p.toString());
                                 HeLog.d("GooglePlay 获取商品信息成功 skuDetails: " + skuDetails.toString());
@@ -570,13 +569,13 @@ public class PayAdapterGooglePlay extends PayAdapterBase {
                                 // The expiry is cached per Google order id under the key prefix
                                 // "he_expiryMillis_". This class only reads it, so whatever writes
                                 // that key decides when acknowledged subscriptions come back.
-                                long mExpiryMillis = HeSharedPreferences.getLong(activity, "he_expiryMillis_" + purchase.getOrderId());
-                                HeLog.d("GooglePlay 订阅商品  商品还在续订状态 过期时间为 ： " + mExpiryMillis);
+                                long expiryMillis = HeSharedPreferences.getLong(activity, "he_expiryMillis_" + purchase.getOrderId());
+                                HeLog.d("GooglePlay 订阅商品  商品还在续订状态 过期时间为 ： " + expiryMillis);
                                 // Whole hours left until the cached expiry. Integer division
                                 // truncates toward zero, so 23h59m left gives 23, and 30 minutes
                                 // past expiry gives 0; both are below 24.
-                                int expireTime = (int) ((mExpiryMillis - System.currentTimeMillis()) / (1000 * 60 * 60));
-                                if (mExpiryMillis < System.currentTimeMillis())
+                                int expireTime = (int) ((expiryMillis - System.currentTimeMillis()) / (1000 * 60 * 60));
+                                if (expiryMillis < System.currentTimeMillis())
                                     HeLog.d("GooglePlay 订阅商品  订阅已过期 可能 GetInfo 接口数据异常 ");
                                 // A subscription goes back to Core when its cached expiry has
                                 // passed or is under 24 hours away. For example, 30 hours left

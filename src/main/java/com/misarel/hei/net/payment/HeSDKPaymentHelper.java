@@ -299,17 +299,15 @@ public class HeSDKPaymentHelper {
                         JSONObject jobject = new JSONObject(data);
                         int result = jobject.optInt("code");
                         if (result == 0) {
-                            JSONObject foo = jobject.optJSONObject("ret");
-                            Object o = foo.opt("products");
+                            JSONObject ret = jobject.optJSONObject("ret");
+                            Object products = ret.opt("products");
 
                             // The version is stored before "products" is checked, so it is saved
                             // even when no new products are returned.
-                            String version = foo.optString("version");
+                            String version = ret.optString("version");
                             HeSharedPreferences.put(activity, "he_payconfig_version", version);
-                            String params = "";
-                            if (o != null && !TextUtils.isEmpty(o.toString())) {
-                                params = o.toString();
-                                callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, params);
+                            if (products != null && !TextUtils.isEmpty(products.toString())) {
+                                callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, products.toString());
                             } else {
                                 //无新版本,以本地为准
                                 callback.onResult(HeSDKNetCallback.ResultCode.FAILED, "无新版本,以本地为准");
@@ -347,8 +345,7 @@ public class HeSDKPaymentHelper {
                         String message = jsonObject.optString("message");
                         if (code == 0) {
                             JSONObject ret = jsonObject.optJSONObject("ret");
-                            String data1 = ret.optString("data");
-                            callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, data1);
+                            callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, ret.optString("data"));
                         } else {
                             HeLog.e(TAG + "payment/getinfo response 请求失败: " + data);
                             callback.onResult(HeSDKNetCallback.ResultCode.FAILED, message);
