@@ -31,7 +31,7 @@ public class HeSDKUserCertHelper {
     private static HeSDKUserCertHelper mInstance = null;
 
     private static String iv = "";
-    private String CERTHost = "";
+    private String certHost = "";
 
 
     private HeSDKUserCertHelper() {
@@ -55,41 +55,41 @@ public class HeSDKUserCertHelper {
         // Read before the cache check, so every call picks up the latest stored "he_cert_key" even
         // when the host is already cached.
         iv = HeSharedPreferences.getString(activity, "he_cert_key");
-        if (!TextUtils.isEmpty(CERTHost)) {
-            return CERTHost;
+        if (!TextUtils.isEmpty(certHost)) {
+            return certHost;
         }
         // A "gsp_cert_host" asset value takes precedence; the host is expected to end with "/"
         // because paths are appended directly.
-        CERTHost = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "gsp_cert_host");
+        certHost = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "gsp_cert_host");
         // Without that value, every serverNode setting, and a missing one, resolves to CERT_CN.
-        if (TextUtils.isEmpty(CERTHost)) {
+        if (TextUtils.isEmpty(certHost)) {
             String platform = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "gsp_dc_serverNode");
             if (!TextUtils.isEmpty(platform)) {
 
                 if (platform.equals("CN"))
 
-                    CERTHost = CERT_CN;
+                    certHost = CERT_CN;
 
                 else
-                    CERTHost = CERT_CN;
+                    certHost = CERT_CN;
             } else {
-                CERTHost = CERT_CN;
+                certHost = CERT_CN;
             }
         }
-        return CERTHost;
+        return certHost;
     }
 
     /**
      * 查询实名信息
      */
-    public void searchInfo(final Context activity, JSONObject jsonObjec, final String playerId, final HeSDKNetCallback callback) {
+    public void searchInfo(final Context activity, JSONObject jsonObject, final String key, final HeSDKNetCallback callback) {
         String gameId = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "appId");
         // Computed before the encrypt call, which ensures iv has been loaded; with host ".../" and
         // appId "100" this gives ".../user-certification/search/100".
         String url = getCertHost(activity) + "user-certification/search/" + gameId;
-        // The same iv and playerId pair is used to decrypt "user_info" in the response, so both
+        // The same iv and key pair is used to decrypt "user_info" in the response, so both
         // must be unchanged between request and reply.
-        HttpRequest.StringPOST(activity, url, AESCbcUtil.encrypt(jsonObjec.toString(), iv, playerId), new ResponseListener() {
+        HttpRequest.StringPOST(activity, url, AESCbcUtil.encrypt(jsonObject.toString(), iv, key), new ResponseListener() {
             @Override
             public void onResponse(String data, Exception e) {
                 if (e == null && !TextUtils.isEmpty(data)) {
@@ -100,7 +100,7 @@ public class HeSDKUserCertHelper {
                         // 200 returns decrypted user info, 201 means no record was found, and any
                         // other code passes the server message through.
                         if (code == 200) {
-                            String decrypt = AESCbcUtil.decrypt(object.optString("user_info"), iv, playerId);
+                            String decrypt = AESCbcUtil.decrypt(object.optString("user_info"), iv, key);
                             callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, decrypt);
                         } else if (code == 201) {
                             callback.onResult(HeSDKNetCallback.ResultCode.FAILED, "实名信息没查到");
@@ -125,11 +125,10 @@ public class HeSDKUserCertHelper {
     /**
      * 添加实名信息
      */
-    public void addInfo(final Context activity, JSONObject jsonObjec, String playerId) {
+    public void addInfo(final Context activity, JSONObject jsonObject, String key) {
         String gameId = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "appId");
         String url = getCertHost(activity) + "user-certification/add/" + gameId;
-        String data = jsonObjec.toString();
-        HttpRequest.StringPOST(activity, url, AESCbcUtil.encrypt(data, iv, playerId), new ResponseListener() {
+        HttpRequest.StringPOST(activity, url, AESCbcUtil.encrypt(jsonObject.toString(), iv, key), new ResponseListener() {
             @Override
             public void onResponse(String data, Exception e) {
 
@@ -140,11 +139,11 @@ public class HeSDKUserCertHelper {
     /**
      * 更新实名信息
      */
-    public void updateInfo(final Context activity, JSONObject jsonObjec, String playerId, final HeSDKNetCallback callback) {
+    public void updateInfo(final Context activity, JSONObject jsonObject, String key, final HeSDKNetCallback callback) {
         String gameId = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, "appId");
         String url = getCertHost(activity) + "user-certification/update/" + gameId;
 
-        HttpRequest.StringPOST(activity, url, AESCbcUtil.encrypt(jsonObjec.toString(), iv, playerId), new ResponseListener() {
+        HttpRequest.StringPOST(activity, url, AESCbcUtil.encrypt(jsonObject.toString(), iv, key), new ResponseListener() {
             @Override
             public void onResponse(String data, Exception e) {
                 if (e == null && !TextUtils.isEmpty(data)) {
