@@ -109,18 +109,18 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
             return false;
         }
 
-        String GoogleWebClientId = RR.stringTo(activity, "server_client_id");
+        String webClientId = RR.stringTo(activity, "server_client_id");
         // An ID token can only be requested with the web OAuth client ID. Without it the game
         // login cannot proceed.
-        if (TextUtils.isEmpty(GoogleWebClientId)) {
+        if (TextUtils.isEmpty(webClientId)) {
             loginCallback.onFailed(0, "WEB Application OAuth 2.0 客户端 ID 未配置");
             return false;
         }
-        HeLog.d("Google,  call login  " + GoogleWebClientId);
+        HeLog.d("Google,  call login  " + webClientId);
 
         // Request an ID token and the email address on top of the default games sign-in.
         signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
-                .requestIdToken(GoogleWebClientId).requestEmail().build();
+                .requestIdToken(webClientId).requestEmail().build();
 
         // Build a GoogleSignInClient with the options specified by signInOptions.
         mGoogleSignInClient = GoogleSignIn.getClient(activity, signInOptions);
@@ -256,7 +256,7 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
                 if (TextUtils.isEmpty(idToken) || signInAccount.isExpired()) {
                     HeLog.d("Google silentSignIn getIdToken null");
                     Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                    activity.startActivityForResult(signInIntent, AccountAdapterGooglePlay.RC_SIGN_IN);
+                    activity.startActivityForResult(signInIntent, RC_SIGN_IN);
                 } else {
                     HeLog.d("Google silentSignIn Login " + signInAccount.getAccount().toString());
                     loginCallback
@@ -311,7 +311,7 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
                     if (silentSignIn) {
                         silentSignIn = false;
                         Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                        activity.startActivityForResult(signInIntent, AccountAdapterGooglePlay.RC_SIGN_IN);
+                        activity.startActivityForResult(signInIntent, RC_SIGN_IN);
                         HeLog.e("Google", "Google silentSignIn  failed, need to sign-in explicitly using via UI", e);
                     } else {
                         callback.onFailed("There was a problem getting the player id!");

@@ -353,7 +353,7 @@ public class HeSDKAccountHelper {
         String cacheUid = HeSharedPreferences.getString(activity , "he_login_channelUid");
         // The cache is cleared before the channel is asked. The next login therefore goes to the
         // channel even if this logout is cancelled or fails.
-        HeSharedPreferences.put(activity , "he_login_" + cacheUid + "_expireTime_" + channelName , (long)0);
+        HeSharedPreferences.put(activity , "he_login_" + cacheUid + "_expireTime_" + channelName , 0L);
         HeSharedPreferences.put(activity , "he_login_" + cacheUid + "_userInfo_" + channelName , "");
         final ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(channelName);
         if (channelAdapter != null) {

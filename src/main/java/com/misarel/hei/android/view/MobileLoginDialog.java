@@ -56,11 +56,11 @@ public class MobileLoginDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.he_mobile_login);
         setCanceledOnTouchOutside(false);
-        phone = (EditText) findViewById(R.id.he_mobile_et_phone);
-        code = (EditText) findViewById(R.id.he_mobile_et_code);
-        getCode = (TextView) findViewById(R.id.he_mobile_btn_code);
-        submit = (TextView) findViewById(R.id.he_mobile_btn_confirm);
-        close = (ImageButton) findViewById(R.id.he_mobile_btn_close);
+        phone = findViewById(R.id.he_mobile_et_phone);
+        code = findViewById(R.id.he_mobile_et_code);
+        getCode = findViewById(R.id.he_mobile_btn_code);
+        submit = findViewById(R.id.he_mobile_btn_confirm);
+        close = findViewById(R.id.he_mobile_btn_close);
 
         getCode.setOnClickListener(new View.OnClickListener() {
             @Override

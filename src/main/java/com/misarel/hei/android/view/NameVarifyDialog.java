@@ -76,24 +76,24 @@ public class NameVarifyDialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                final String n_name = name.getText().toString();
-                final String n_idNum = idNum.getText().toString();
+                final String enteredName = name.getText().toString();
+                final String enteredIdNum = idNum.getText().toString();
                 // Both fields must be non-empty, the name must pass checkChinese and the ID number
                 // must pass checkIdCard. Every rejection shows the same generic toast; only the
                 // debug log tells which check failed.
-                if (!TextUtils.isEmpty(n_name) && !TextUtils.isEmpty(n_idNum)) {
-                    if (!RegexUtils.checkChinese(n_name)) {
+                if (!TextUtils.isEmpty(enteredName) && !TextUtils.isEmpty(enteredIdNum)) {
+                    if (!RegexUtils.checkChinese(enteredName)) {
                         HeLog.d(TAG + "请输入中文汉字");
                         Toast.makeText(context, "请输入正确的身份信息", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (!RegexUtils.checkIdCard(n_idNum)) {
+                    if (!RegexUtils.checkIdCard(enteredIdNum)) {
                         HeLog.d(TAG + "身份证号格式不正确");
                         Toast.makeText(context, "请输入正确的身份信息", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
-                    realName(n_idNum, n_name);
+                    realName(enteredIdNum, enteredName);
 
                 } else {
                     Toast.makeText(context, "请输入正确的身份信息", Toast.LENGTH_SHORT).show();
@@ -118,11 +118,11 @@ public class NameVarifyDialog extends Dialog {
     private void initView() {
 
         //edittext
-        name = (EditText) findViewById(R.id.he_verify_et_name);
-        idNum = (EditText) findViewById(R.id.he_verify_et_id);
+        name = findViewById(R.id.he_verify_et_name);
+        idNum = findViewById(R.id.he_verify_et_id);
 
-        close = (ImageButton) findViewById(R.id.he_verify_btn_close);
-        submit = (TextView) findViewById(R.id.he_verify_btn_confirm);
+        close = findViewById(R.id.he_verify_btn_close);
+        submit = findViewById(R.id.he_verify_btn_confirm);
 
     }
 
