@@ -398,9 +398,9 @@ public class EntryActivity extends FragmentActivity {
     {
         if ( url.startsWith("http:") )
         {
-            String temp = url.replaceFirst("http","https");
-            Log.e("test","convert from " + url + " to " + temp);
-            return temp;
+            String httpsUrl = url.replaceFirst("http","https");
+            Log.e("test","convert from " + url + " to " + httpsUrl);
+            return httpsUrl;
         }
         return  url;
     }

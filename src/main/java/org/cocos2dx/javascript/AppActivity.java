@@ -167,8 +167,7 @@ public class AppActivity extends HeSDKActivity {
                                 long timeStamp = System.currentTimeMillis();
                                 int random = new Random().nextInt(10000);
 
-                                String str = Long.toString(timeStamp);
-                                udid = str + "-" + random;
+                                udid = timeStamp + "-" + random;
                             }
 
                             Log.d(TAG, "udid:" + udid);
